@@ -1,0 +1,8 @@
+// Stand-in for the Paper 1.21.1 API and server, which cannot be had here.
+package org.bukkit.configuration;
+
+import java.util.Set;
+
+public interface ConfigurationSection {
+    Set<String> getKeys(boolean deep);
+}

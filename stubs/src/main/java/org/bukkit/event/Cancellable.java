@@ -1,0 +1,7 @@
+// Stand-in for the Paper 1.21.1 API and server, which cannot be had here.
+package org.bukkit.event;
+
+public interface Cancellable {
+    boolean isCancelled();
+    void setCancelled(boolean cancel);
+}

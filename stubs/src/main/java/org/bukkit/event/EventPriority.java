@@ -1,0 +1,5 @@
+// Stand-in for the Paper 1.21.1 API and server, which cannot be had here.
+package org.bukkit.event;
+
+/** Handlers run from LOWEST to MONITOR. */
+public enum EventPriority { LOWEST, LOW, NORMAL, HIGH, HIGHEST, MONITOR }
