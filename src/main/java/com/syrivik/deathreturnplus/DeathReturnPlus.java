@@ -3,6 +3,7 @@ package com.syrivik.deathreturnplus;
 import com.syrivik.deathreturnplus.command.DeathReturnCommand;
 import com.syrivik.deathreturnplus.listener.ChunkListener;
 import com.syrivik.deathreturnplus.listener.DeathListener;
+import com.syrivik.deathreturnplus.listener.GUIListener;
 import com.syrivik.deathreturnplus.listener.ProtectionListener;
 import com.syrivik.deathreturnplus.manager.DeathChestManager;
 import com.syrivik.deathreturnplus.util.Components;
@@ -42,6 +43,7 @@ public class DeathReturnPlus extends JavaPlugin {
         Bukkit.getPluginManager().registerEvents(new DeathListener(this), this);
         Bukkit.getPluginManager().registerEvents(new ProtectionListener(this), this);
         Bukkit.getPluginManager().registerEvents(new ChunkListener(this), this);
+        Bukkit.getPluginManager().registerEvents(new GUIListener(this), this);
 
         // Comandos
         getCommand("deathreturn").setExecutor(new DeathReturnCommand(this));

@@ -87,9 +87,9 @@ public class DeathChestGUI {
         ItemStack current = e.getCurrentItem();
         if (current == null || current.getType() != Material.CHEST) return;
         String name = current.getItemMeta() != null && current.getItemMeta().hasDisplayName() ? Components.plain(current.getItemMeta().displayName()) : "";
-        // Recovers the shortId from the display name. This depends on the "Cofre #" format set in
-        // iconFor.
-        String sid = name.replace("Cofre #", "").trim();
+        // Recovers the shortId from the display name. This depends on the "§6Cofre #" format set in
+        // iconFor, whose colour code stays in the plain text because legacy() does not parse it.
+        String sid = name.replace("§6Cofre #", "").trim();
         DeathChest target = manager.getChests(p.getUniqueId()).stream().filter(dc -> dc.shortId().equalsIgnoreCase(sid)).findFirst().orElse(null);
         if (target == null) return;
 
