@@ -29,7 +29,7 @@ public class StandInInventory implements PlayerInventory {
         this.title = title;
     }
 
-    InventoryView view(HumanEntity viewer) { return new View(this, viewer, title); }
+    public InventoryView view(HumanEntity viewer) { return new View(this, viewer, title); }
 
     @Override public int getSize() { return items.length; }
     @Override public ItemStack getItem(int index) { return items[index]; }
