@@ -95,7 +95,6 @@ public class StandInWorld implements World {
 
         StandInArmorStand(Location location) { this.location = location; }
 
-        public Component customName() { return name; }
         @Override public Location getLocation() { return location.clone(); }
         @Override public boolean teleport(Location to) { location = to.clone(); return true; }
         @Override public void setInvisible(boolean invisible) { this.invisible = invisible; }
