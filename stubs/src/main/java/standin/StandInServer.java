@@ -302,7 +302,7 @@ public class StandInServer implements org.bukkit.Server, PluginManager {
         callEvent(e);
         player.getInventory().clear();
         print(player.getName() + " died; exp dropped: " + e.getDroppedExp());
-        e.getDrops().forEach(it -> print("dropped on the ground: " + describe(it)));
+        e.getDrops().forEach(it -> world.dropItemNaturally(player.getLocation(), it));
     }
 
     /** A right click on a block: interact, then for a chest the opening of its inventory. */

@@ -22,7 +22,9 @@ import org.bukkit.block.BlockState;
 import org.bukkit.block.Chest;
 import org.bukkit.entity.ArmorStand;
 import org.bukkit.entity.Entity;
+import org.bukkit.entity.Item;
 import org.bukkit.inventory.Inventory;
+import org.bukkit.inventory.ItemStack;
 
 /** Blocks by coordinates, AIR where nothing was set, and the entities spawned in the world. */
 public class StandInWorld implements World {
@@ -33,6 +35,8 @@ public class StandInWorld implements World {
     }
 
     public final List<ArmorStand> entities = new ArrayList<>();
+    /** The stacks that fell on the ground. */
+    public final List<ItemStack> dropped = new ArrayList<>();
     private final Map<String, StandInBlock> blocks = new HashMap<>();
     private final String name;
 
@@ -61,6 +65,13 @@ public class StandInWorld implements World {
     }
 
     @Override public void spawnParticle(Particle particle, Location location, int count, double offsetX, double offsetY, double offsetZ, double extra) {}
+    @Override
+    public Item dropItemNaturally(Location location, ItemStack item) {
+        dropped.add(item);
+        print("dropped on the ground: " + StandInServer.describe(item) + " at " + location);
+        return new StandInItem(location.clone());
+    }
+
     @Override public void playSound(Location location, Sound sound, float volume, float pitch) {}
 
     /** A CHEST block holds a 27-slot inventory; setting another type discards it. */
@@ -85,6 +96,15 @@ public class StandInWorld implements World {
             }
             print("block " + location + (type.isAir() ? " cleared" : " set to " + type));
         }
+    }
+
+    static class StandInItem implements Item {
+        private Location location;
+
+        StandInItem(Location location) { this.location = location; }
+
+        @Override public Location getLocation() { return location.clone(); }
+        @Override public boolean teleport(Location to) { location = to.clone(); return true; }
     }
 
     class StandInArmorStand implements ArmorStand {

@@ -290,8 +290,9 @@ class DeathReturnPlusTest {
         assertEquals(65, chests().get(2).getChestLocations().get(0).getBlockY());
         assertEquals(1, chests().get(2).getChestLocations().size());
         config("placement.chest-count", 2);
-        run("die Steve");
+        run("give Steve DIAMOND 5", "die Steve");
         assertEquals("§cNo hay espacio para colocar cofres.", steve.messages.get(steve.messages.size() - 2));
+        assertEquals(Material.DIAMOND, server.world.dropped.get(0).getType());
         assertEquals(3, chests().size());
         steve.setGameMode(GameMode.SPECTATOR);
         run("setblock 0 65 0 AIR", "die Steve");

@@ -5,6 +5,8 @@ import java.util.function.Consumer;
 
 import org.bukkit.block.Block;
 import org.bukkit.entity.Entity;
+import org.bukkit.entity.Item;
+import org.bukkit.inventory.ItemStack;
 
 public interface World {
     String getName();
@@ -12,5 +14,6 @@ public interface World {
     Chunk getChunkAt(Location location);
     <T extends Entity> T spawn(Location location, Class<T> clazz, Consumer<? super T> function);
     void spawnParticle(Particle particle, Location location, int count, double offsetX, double offsetY, double offsetZ, double extra);
+    Item dropItemNaturally(Location location, ItemStack item);
     void playSound(Location location, Sound sound, float volume, float pitch);
 }

@@ -23,12 +23,13 @@ public class DeathListener implements Listener {
     // Spectators get no death chest, and their drops are left alone.
     if(p.getGameMode()== GameMode.SPECTATOR) return;
     Location deathLoc = p.getLocation().clone();
-    // The manager gets a copy of the drops, which it discards. The chests are filled from the
-    // player's inventory instead.
+    // The manager gets a copy of the drops, which it discards once chests are placed. The chests
+    // are filled from the player's inventory instead.
     java.util.List<org.bukkit.inventory.ItemStack> drops = new ArrayList<>(e.getDrops());
     manager.handleDeath(p, drops, deathLoc);
-    // Clearing the event's own list stops the items from also dropping on the ground.
-    e.getDrops().clear();
+    // Clearing the event's own list stops the items from also dropping on the ground. With no
+    // chest the copy is kept, and so are the drops.
+    if(drops.isEmpty()) e.getDrops().clear();
     if(plugin.getConfig().getBoolean("features.clear-exp-orbs", true)) e.setDroppedExp(0);
     p.sendMessage(net.kyori.adventure.text.Component.text(plugin.getConfig().getString("messages.death-tip", "§7Usa §e/deathreturn volver §7para regresar.")));
   }

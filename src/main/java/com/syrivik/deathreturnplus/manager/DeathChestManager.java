@@ -90,17 +90,16 @@ public class DeathChestManager {
     // chest fits.
     lastDeath.put(player.getUniqueId(), new DeathRecord(player.getUniqueId(), deathLoc, Instant.now()));
 
-    // Descartar la lista de drops recibida
-    drops.clear();
-
     // Intentar colocar cofres
     java.util.List<Location> placed = placeChestsNear(deathLoc, chestCount);
-    // When no spot is found, this returns before the inventory is touched and no DeathChest is
-    // registered.
+    // When no spot is found, this returns before the inventory or the drops are touched and no
+    // DeathChest is registered, so the items fall as usual.
     if(placed.isEmpty()){
       player.sendMessage(net.kyori.adventure.text.Component.text(plugin.getConfig().getString("messages.no-space", "§cNo hay espacio para colocar cofres.")));
       return;
     }
+    // Descartar la lista de drops recibida
+    drops.clear();
     java.util.List<Chest> chestBlocks = placed.stream().map(this::setChest).collect(Collectors.toList());
 
     // getContents covers every player slot, armor and offhand included. The inventory is cleared
