@@ -309,6 +309,9 @@ class DeathReturnPlusTest {
         List<Location> locs = chests().get(1).getChestLocations();
         assertEquals(27, stacks(((Chest) locs.get(0).getBlock().getState()).getInventory()));
         assertEquals(3, stacks(((Chest) locs.get(1).getBlock().getState()).getInventory()));
+        config("placement.chest-count", 1);
+        run("give Steve IRON_SWORD 30", "die Steve");
+        assertEquals(3, server.world.dropped.size());
     }
 
     @Test

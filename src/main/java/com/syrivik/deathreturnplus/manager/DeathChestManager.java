@@ -205,6 +205,9 @@ public class DeathChestManager {
           }
         }
       }
+      // Stacks that no chest took fall on the ground at the last chest.
+      Location last = chests.get(chests.size()-1).getLocation();
+      it.forEachRemaining(s -> last.getWorld().dropItemNaturally(last, s));
     }
   }
 
