@@ -197,6 +197,9 @@ class DeathReturnPlusTest {
         assertTrue(chests().isEmpty());
         run("Steve /deathreturn list");
         assertEquals(0, stacks(steve.getOpenInventory().getTopInventory()));
+        run("tick 6000", "die Steve", "tick 6020");
+        assertEquals(Material.CHEST, type(-3, 64, -3));
+        assertEquals(1, chests().size());
     }
 
     @Test

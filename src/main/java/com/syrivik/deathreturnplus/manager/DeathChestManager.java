@@ -249,7 +249,8 @@ public class DeathChestManager {
     long ticksLeft = Math.max(1, TimeUtil.ticksUntil(dc.getExpireAt()));
     new BukkitRunnable(){
       @Override public void run(){
-        removeChest(dc, /*announce=*/true, "expired");
+        // A chest removed early is no longer listed, so its task leaves the spot and the owner alone.
+        if(getChests(dc.getOwner()).contains(dc)) removeChest(dc, /*announce=*/true, "expired");
       }
     }.runTaskLater(plugin, ticksLeft);
     dc.setTaskScheduledAt(Instant.now());
