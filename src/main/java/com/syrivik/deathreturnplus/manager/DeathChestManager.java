@@ -55,7 +55,7 @@ public class DeathChestManager {
   private File chestFile, deathFile;
 
   private long chestDurationTicks;
-  private boolean protectChests, compassToDeath, useHolograms, blockBreakAllowedOwner, tpToChestAllowed, tpToDeathAllowed, vacuumPickUp, splitEvenly;
+  private boolean protectChests, compassToDeath, useHolograms, blockBreakAllowedOwner, tpToChestAllowed, tpToDeathAllowed, vacuumPickup, splitEvenly;
   private int searchRadius, chestCount;
 
   public DeathChestManager(DeathReturnPlus plugin){
@@ -77,7 +77,7 @@ public class DeathChestManager {
     this.blockBreakAllowedOwner = plugin.getConfig().getBoolean("protection.owner-can-break", true);
     this.tpToChestAllowed = plugin.getConfig().getBoolean("features.tp-to-chest", true);
     this.tpToDeathAllowed = plugin.getConfig().getBoolean("features.tp-to-death", true);
-    this.vacuumPickUp = plugin.getConfig().getBoolean("features.vacuum-pickup", true);
+    this.vacuumPickup = plugin.getConfig().getBoolean("features.vacuum-pickup", true);
     this.splitEvenly = plugin.getConfig().getBoolean("items.split-evenly", true);
     this.searchRadius = plugin.getConfig().getInt("placement.search-radius", 3);
     // The count is clamped to 1..2, so 0 becomes 1 and 5 becomes 2.
@@ -113,7 +113,7 @@ public class DeathChestManager {
     // The owner starts as the only whitelist entry. A mutable set is used so addWhitelist can grow
     // it.
     dc.setWhitelist(new HashSet<>(Collections.singletonList(player.getUniqueId())));
-    dc.setVacuumPickup(vacuumPickUp);
+    dc.setVacuumPickup(vacuumPickup);
     byOwner.computeIfAbsent(player.getUniqueId(), k -> new ArrayList<>()).add(dc);
 
     // This runs after registration, so the removal task finds the chest in byOwner.
