@@ -5,6 +5,8 @@ import com.syrivik.deathreturnplus.model.DeathChest;
 
 import java.util.Optional;
 
+import net.kyori.adventure.text.Component;
+
 import org.bukkit.Location;
 import org.bukkit.Material;
 import org.bukkit.block.Block;
@@ -17,6 +19,7 @@ import org.bukkit.event.inventory.InventoryOpenEvent;
 import org.bukkit.event.player.PlayerInteractEvent;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.InventoryHolder;
+import org.bukkit.inventory.ItemStack;
 
 /**
  * Stops players outside a chest's whitelist from opening, breaking or clicking a protected death
@@ -39,20 +42,20 @@ public class ProtectionListener implements Listener {
     if(!dc.isProtected()) return;
     if(!dc.getWhitelist().contains(p.getUniqueId())){
       e.setCancelled(true);
-      p.sendMessage(net.kyori.adventure.text.Component.text("§cEste cofre de muerte está protegido."));
+      p.sendMessage(Component.text("§cEste cofre de muerte está protegido."));
     } else if(dc.isVacuumPickup()){
       // Recogida fácil, transfiere automáticamente todo al jugador
       e.setCancelled(true);
       Inventory inv=e.getInventory();
-      org.bukkit.inventory.ItemStack[] contents=inv.getContents();
+      ItemStack[] contents=inv.getContents();
       // The chest is cleared before the transfer. Each stack then goes either to the player or, as
       // leftover, back into the chest, never to both.
       inv.clear();
-      for(org.bukkit.inventory.ItemStack it: contents){
+      for(ItemStack it: contents){
         // lo que no cabe en el jugador vuelve al cofre
         if(it!=null && it.getType()!=Material.AIR) p.getInventory().addItem(it).values().forEach(inv::addItem);
       }
-      p.sendMessage(net.kyori.adventure.text.Component.text("§aRecuperaste tus objetos."));
+      p.sendMessage(Component.text("§aRecuperaste tus objetos."));
     }
   }
 
@@ -74,7 +77,7 @@ public class ProtectionListener implements Listener {
       return;
     }
     e.setCancelled(true);
-    p.sendMessage(net.kyori.adventure.text.Component.text("§cNo puedes romper un cofre de muerte protegido."));
+    p.sendMessage(Component.text("§cNo puedes romper un cofre de muerte protegido."));
   }
 
   @EventHandler(ignoreCancelled=true)
@@ -88,7 +91,7 @@ public class ProtectionListener implements Listener {
     Player p=e.getPlayer();
     if(!dc.getWhitelist().contains(p.getUniqueId())){
       e.setCancelled(true);
-      p.sendMessage(net.kyori.adventure.text.Component.text("§cEste cofre de muerte está protegido."));
+      p.sendMessage(Component.text("§cEste cofre de muerte está protegido."));
     }
   }
 }

@@ -17,6 +17,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 import java.util.Optional;
@@ -25,6 +26,7 @@ import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.stream.Collectors;
 
+import net.kyori.adventure.text.Component;
 import net.kyori.adventure.text.format.NamedTextColor;
 
 import org.bukkit.Bukkit;
@@ -50,7 +52,7 @@ public class DeathChestManager {
   /**
    * Only the map itself is concurrent. The per-owner lists are plain ArrayLists.
    */
-  private final Map<UUID, java.util.List<DeathChest>> byOwner = new ConcurrentHashMap<>();
+  private final Map<UUID, List<DeathChest>> byOwner = new ConcurrentHashMap<>();
   private final Map<UUID, DeathRecord> lastDeath = new ConcurrentHashMap<>();
   private File chestFile, deathFile;
 
@@ -85,22 +87,22 @@ public class DeathChestManager {
   }
 
   // ===== Muerte / creación de cofres =====
-  public void handleDeath(Player player, java.util.List<ItemStack> drops, Location deathLoc){
+  public void handleDeath(Player player, List<ItemStack> drops, Location deathLoc){
     // The death is recorded before placement, so teleportToLastDeath still has a target when no
     // chest fits.
     lastDeath.put(player.getUniqueId(), new DeathRecord(player.getUniqueId(), deathLoc, Instant.now()));
 
     // Intentar colocar cofres
-    java.util.List<Location> placed = placeChestsNear(deathLoc, chestCount);
+    List<Location> placed = placeChestsNear(deathLoc, chestCount);
     // When no spot is found, this returns before the inventory or the drops are touched and no
     // DeathChest is registered, so the items fall as usual.
     if(placed.isEmpty()){
-      player.sendMessage(net.kyori.adventure.text.Component.text(plugin.getConfig().getString("messages.no-space", "§cNo hay espacio para colocar cofres.")));
+      player.sendMessage(Component.text(plugin.getConfig().getString("messages.no-space", "§cNo hay espacio para colocar cofres.")));
       return;
     }
     // Descartar la lista de drops recibida
     drops.clear();
-    java.util.List<Chest> chestBlocks = placed.stream().map(this::setChest).collect(Collectors.toList());
+    List<Chest> chestBlocks = placed.stream().map(this::setChest).collect(Collectors.toList());
 
     // getContents covers every player slot, armor and offhand included. The inventory is cleared
     // only after the chests are filled.
@@ -120,10 +122,10 @@ public class DeathChestManager {
     scheduleExpiration(dc);
 
     String msg = plugin.getConfig().getString("messages.death-created", "§c☠ ¡Has muerto! Tus objetos están en cofres protegidos durante {minutes} minutos.");
-    player.sendMessage(net.kyori.adventure.text.Component.text(msg.replace("{minutes}", String.valueOf(plugin.getConfig().getLong("chest.duration-minutes", 10)))));
+    player.sendMessage(Component.text(msg.replace("{minutes}", String.valueOf(plugin.getConfig().getLong("chest.duration-minutes", 10)))));
     player.playSound(deathLoc, Sound.ENTITY_WITHER_SPAWN, 1f, 1f);
 
-    if(useHolograms) com.syrivik.deathreturnplus.util.Holograms.spawnForChest(dc, "§6Cofre de "+player.getName(), "§7Expira en ~"+plugin.getConfig().getLong("chest.duration-minutes",10)+"m");
+    if(useHolograms) Holograms.spawnForChest(dc, "§6Cofre de "+player.getName(), "§7Expira en ~"+plugin.getConfig().getLong("chest.duration-minutes",10)+"m");
 
     for(Location l: placed){
       // The 0.5/0.8/0.5 offset centres the smoke just above the chest block.
@@ -135,7 +137,7 @@ public class DeathChestManager {
       // Any failure here is swallowed so it cannot abort death handling after the chests exist.
       try{
         player.setCompassTarget(deathLoc);
-        player.sendMessage(net.kyori.adventure.text.Component.text(plugin.getConfig().getString("messages.compass-set", "§bTu brújula apunta a tu último lugar de muerte."), NamedTextColor.AQUA));
+        player.sendMessage(Component.text(plugin.getConfig().getString("messages.compass-set", "§bTu brújula apunta a tu último lugar de muerte."), NamedTextColor.AQUA));
       }catch(Throwable ignored){}
     }
   }
@@ -148,13 +150,13 @@ public class DeathChestManager {
       if(b.getType()==Material.CHEST) b.setType(Material.AIR);
     }
     Holograms.remove(dc);
-    java.util.List<DeathChest> list = byOwner.get(dc.getOwner());
+    List<DeathChest> list = byOwner.get(dc.getOwner());
     if(list!=null) list.removeIf(c -> c.getId().equals(dc.getId()));
     if(announceOwner){
       Player p = Bukkit.getPlayer(dc.getOwner());
       if(p!=null){
         String msg = plugin.getConfig().getString("messages."+reasonKey, "§cTus cofres han desaparecido.");
-        p.sendMessage(net.kyori.adventure.text.Component.text(msg));
+        p.sendMessage(Component.text(msg));
         p.playSound(p.getLocation(), Sound.ENTITY_ITEM_BREAK, 1f, 1f);
       }
     }
@@ -163,14 +165,14 @@ public class DeathChestManager {
   public void removeAllFor(UUID owner, boolean announceOwner){
     // The list is copied because removeChest removes entries from the owner's list during the
     // loop.
-    java.util.List<DeathChest> list = new ArrayList<>(byOwner.getOrDefault(owner, Collections.emptyList()));
+    List<DeathChest> list = new ArrayList<>(byOwner.getOrDefault(owner, Collections.emptyList()));
     for(DeathChest dc: list) removeChest(dc, announceOwner, "expired");
   }
 
-  private void distributeItems(java.util.List<Chest> chests, ItemStack[] items){
+  private void distributeItems(List<Chest> chests, ItemStack[] items){
     if(items==null || items.length==0) return;
     // Filtrar nulos
-    java.util.List<ItemStack> toAdd = Arrays.stream(items).filter(Objects::nonNull).collect(Collectors.toList());
+    List<ItemStack> toAdd = Arrays.stream(items).filter(Objects::nonNull).collect(Collectors.toList());
     if(toAdd.isEmpty()) return;
     if(splitEvenly && chests.size()>1){
       // Each chest gets a ceiling share of the stacks. For example, 7 stacks over 2 chests gives 4
@@ -185,15 +187,15 @@ public class DeathChestManager {
     } else {
       // Chests are filled in order. When one rejects a stack, that leftover and all untried stacks
       // carry over to the next chest.
-      java.util.Iterator<ItemStack> it = toAdd.iterator();
+      Iterator<ItemStack> it = toAdd.iterator();
       for(Chest c: chests){
         while (it.hasNext()){
           ItemStack stack = it.next();
-          HashMap<Integer, org.bukkit.inventory.ItemStack> leftover = c.getInventory().addItem(stack);
+          HashMap<Integer, ItemStack> leftover = c.getInventory().addItem(stack);
           if(!leftover.isEmpty()){
             // pasar el primer leftover y lo restante al siguiente cofre
             Map.Entry<Integer,ItemStack> e = leftover.entrySet().iterator().next();
-            java.util.List<ItemStack> pending = new ArrayList<>(Collections.singletonList(e.getValue()));
+            List<ItemStack> pending = new ArrayList<>(Collections.singletonList(e.getValue()));
             it.forEachRemaining(pending::add);
             it = new Iterator<ItemStack>(){
               final Iterator<ItemStack> inner = pending.iterator();
@@ -211,8 +213,8 @@ public class DeathChestManager {
     }
   }
 
-  private java.util.List<Location> placeChestsNear(Location center, int count){
-    java.util.List<Location> result = new ArrayList<>();
+  private List<Location> placeChestsNear(Location center, int count){
+    List<Location> result = new ArrayList<>();
     World w = center.getWorld();
     int placed=0;
     // The death layer and the layer above are scanned, each as a (2r+1)² square: r=3 gives 49
@@ -261,7 +263,7 @@ public class DeathChestManager {
    * Each call schedules one more removal task per chest.
    */
   public void rescheduleAllExpirations(){
-    for(java.util.List<DeathChest> list: byOwner.values()){
+    for(List<DeathChest> list: byOwner.values()){
       for(DeathChest dc: list){
         scheduleExpiration(dc);
       }
@@ -271,7 +273,7 @@ public class DeathChestManager {
   /**
    * This returns the stored list itself. With no chests it returns an immutable empty list.
    */
-  public java.util.List<DeathChest> getChests(UUID owner){ return byOwner.getOrDefault(owner, Collections.emptyList()); }
+  public List<DeathChest> getChests(UUID owner){ return byOwner.getOrDefault(owner, Collections.emptyList()); }
   public Optional<DeathChest> getChestAt(Location loc){
     // Matching uses the world and the block coordinates, so any point inside a chest block
     // matches. It is a linear scan over all chests.
@@ -292,7 +294,7 @@ public class DeathChestManager {
     // Keys are a running index, so they shift between saves. The id field carries a chest's
     // identity.
     int i=0;
-    for(Map.Entry<UUID, java.util.List<DeathChest>> e: byOwner.entrySet()){
+    for(Map.Entry<UUID, List<DeathChest>> e: byOwner.entrySet()){
       for(DeathChest dc: e.getValue()){
         chestCfg.set("chests."+i+".owner", e.getKey().toString());
         chestCfg.set("chests."+i+".id", dc.getId().toString());
@@ -332,8 +334,8 @@ public class DeathChestManager {
             // Missing flags default to protected and vacuum pickup on.
             boolean prot = chestCfg.getBoolean("chests."+key+".protected", true);
             boolean vac = chestCfg.getBoolean("chests."+key+".vacuumPickup", true);
-            java.util.List<String> locsRaw = (java.util.List<String>) chestCfg.getList("chests."+key+".locs");
-            java.util.List<Location> locs = locsRaw.stream().map(Serializers::deserializeLocation).collect(Collectors.toList());
+            List<String> locsRaw = (List<String>) chestCfg.getList("chests."+key+".locs");
+            List<Location> locs = locsRaw.stream().map(Serializers::deserializeLocation).collect(Collectors.toList());
             Set<UUID> wl = chestCfg.getStringList("chests."+key+".whitelist").stream().map(UUID::fromString).collect(Collectors.toSet());
             DeathChest dc = new DeathChest(id, owner, locs, Instant.ofEpochMilli(created), Instant.ofEpochMilli(expire));
             dc.setProtected(prot); dc.setVacuumPickup(vac); dc.setWhitelist(wl);
@@ -368,7 +370,7 @@ public class DeathChestManager {
   }
 
   public void cleanupAllHolograms(){
-    byOwner.values().forEach(list -> list.forEach(com.syrivik.deathreturnplus.util.Holograms::remove));
+    byOwner.values().forEach(list -> list.forEach(Holograms::remove));
   }
 
   public boolean teleportToLastDeath(Player p){
