@@ -63,9 +63,8 @@ public class DeathChestGUI {
         ItemStack it = new ItemStack(Material.CHEST);
         ItemMeta meta = it.getItemMeta();
         meta.displayName(Components.legacy("§6Cofre #" + dc.shortId()));
-        var now = Instant.now();
         // Clamped to 0, so a chest past its expiry shows zero instead of a negative time.
-        long sec = Math.max(0, Duration.between(now, dc.getExpireAt()).getSeconds());
+        long sec = Math.max(0, Duration.between(Instant.now(), dc.getExpireAt()).getSeconds());
         List<String> lore = List.of(
                 "§7Ubicaciones: §f" + dc.getChestLocations().size(),
                 "§7Expira en: §f" + TimeUtil.pretty(sec),

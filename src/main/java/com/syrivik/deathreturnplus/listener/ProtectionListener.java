@@ -32,7 +32,7 @@ public class ProtectionListener implements Listener {
   @EventHandler(priority=EventPriority.HIGH, ignoreCancelled=true)
   public void onOpen(InventoryOpenEvent e){
     if(!(e.getPlayer() instanceof Player p)) return;
-    if(!(e.getInventory().getHolder() instanceof InventoryHolder holder)) return;
+    if(!(e.getInventory().getHolder() instanceof InventoryHolder)) return;
     Location loc = e.getInventory().getLocation();
     // Virtual inventories have no location, so they can never match a death chest.
     if(loc==null) return;

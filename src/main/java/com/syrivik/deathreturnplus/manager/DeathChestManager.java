@@ -197,11 +197,7 @@ public class DeathChestManager {
             Map.Entry<Integer,ItemStack> e = leftover.entrySet().iterator().next();
             List<ItemStack> pending = new ArrayList<>(Collections.singletonList(e.getValue()));
             it.forEachRemaining(pending::add);
-            it = new Iterator<ItemStack>(){
-              final Iterator<ItemStack> inner = pending.iterator();
-              public boolean hasNext(){return inner.hasNext();}
-              public ItemStack next(){return inner.next();}
-            };
+            it = pending.iterator();
             // The for-each over chests continues with the replacement iterator in the next chest.
             break;
           }
