@@ -71,10 +71,10 @@ public class Holograms {
     }
 
     public static void remove(DeathChest dc) {
-        List<ArmorStand> arr = HOLOS.remove(dc.getId());
-        if (arr == null) return;
+        List<ArmorStand> stands = HOLOS.remove(dc.getId());
+        if (stands == null) return;
         // Skips null or already dead stands.
-        arr.forEach(as -> { if (as != null && !as.isDead()) as.remove(); });
+        stands.forEach(as -> { if (as != null && !as.isDead()) as.remove(); });
     }
 
     public static void cleanupAll() {
